@@ -8,10 +8,9 @@ import org.amnezia.awg.backend.GoBackend
 class PersistentConnectionProperties {
 
     /**
-     * Must be assigned before it is first read, or Kotlin throws
-     * UninitializedPropertyAccessException.
+     * Stays null until activity_main first assigns it.
      */
-    lateinit var backend: GoBackend
+    var backend: GoBackend? = null
     private var tunnel: WgTunnel? = null
 
     companion object {
@@ -19,14 +18,13 @@ class PersistentConnectionProperties {
 
         // Lazily created shared instance
         @JvmStatic
-        @get:Synchronized
-        val instance: PersistentConnectionProperties?
-            get() {
-                if (mInstance == null) {
-                    mInstance = PersistentConnectionProperties()
-                }
-                return mInstance
+        @Synchronized
+        fun getInstance(): PersistentConnectionProperties? {
+            if (mInstance == null) {
+                mInstance = PersistentConnectionProperties()
             }
+            return mInstance
+        }
     }
 
     fun getTunnel(): WgTunnel? {

@@ -275,8 +275,8 @@ class activity_main : AppCompatActivity() {
         // toast.
         val ini =  Ini(StringReader(configText))
 
-        val interfaceSection = ini.get("Interface")
-        val peerSection = ini.get("Peer")
+        val interfaceSection = ini.get("Interface")!!
+        val peerSection = ini.get("Peer")!!
 
         val privateKey = interfaceSection.get("PrivateKey")
         val address = interfaceSection.get("Address")

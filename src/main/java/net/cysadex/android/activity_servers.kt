@@ -85,7 +85,7 @@ class activity_servers : Locales() {
             buttonFav.setTextColor(Color.parseColor("#00D8FF"))
             loadFavoriteServers()
             // This flag makes later searches filter the favorites list rather than all servers.
-            adapter.filteringFavorites = true
+            adapter.setFilteringFavorites(true)
             adapter.updateServers(favoriteServers)
         }
 
@@ -95,7 +95,7 @@ class activity_servers : Locales() {
             buttonAll.setTextColor(Color.parseColor("#00D8FF"))
             buttonFav.setTextColor(Color.parseColor("#B8C9DB"))
             loadFavoriteServers()
-            adapter.filteringFavorites = false
+            adapter.setFilteringFavorites(false)
             adapter.updateServers(allServers)
         }
 
@@ -123,7 +123,7 @@ class activity_servers : Locales() {
     private fun filterServers(query: String) {
         // Search runs only within the active tab. A match on name or city is enough, case is
         // ignored, and an empty query keeps every server.
-        val serversToFilter = if (adapter.filteringFavorites) favoriteServers else allServers
+        val serversToFilter = if (adapter.getFilteringFavorites()) favoriteServers else allServers
         val filteredServers = serversToFilter.filter { server ->
             server.name.contains(query, ignoreCase = true) || server.city.contains(query, ignoreCase = true)
         }
@@ -216,6 +216,7 @@ class activity_servers : Locales() {
                         // The raw body is cached only after it parses as JSON, and it is what
                         // loadAndDisplayLocalServers reads on the next open.
                         editor.putString("servers_json", jsonResponse)
+                        editor.putLong("last_request_time", currentTime)
                         editor.apply()
                         val favoriteServersSet = sharedPref.getStringSet("favorite_servers", mutableSetOf()) ?: mutableSetOf()
                         // OkHttp runs this callback off the main thread, so views are touched only

@@ -1,0 +1,38 @@
+// Stand-in for the AmneziaWG tunnel library (org.amnezia.awg), which no registry here serves:
+// only the members this app calls.
+package org.amnezia.awg.config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Config {
+    private final Interface anInterface;
+    private final List<Peer> peers;
+
+    private Config(Builder builder) {
+        anInterface = builder.anInterface;
+        peers = builder.peers;
+    }
+
+    public static final class Builder {
+        private Interface anInterface;
+        private final List<Peer> peers = new ArrayList<>();
+
+        public Builder setInterface(Interface anInterface) {
+            this.anInterface = anInterface;
+            return this;
+        }
+
+        public Builder addPeer(Peer peer) {
+            peers.add(peer);
+            return this;
+        }
+
+        public Config build() {
+            if (anInterface == null) {
+                throw new IllegalArgumentException("A config needs an interface");
+            }
+            return new Config(this);
+        }
+    }
+}
