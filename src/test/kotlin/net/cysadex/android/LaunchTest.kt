@@ -1,23 +1,25 @@
 package net.cysadex.android
 
-import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Test
-    fun firstLaunchOpensHello() {
-        val start = Robolectric.buildActivity(start::class.java).setup().get()
-        val next = shadowOf(start).nextStartedActivity
-        assertEquals(activity_hello::class.java.name, next.component!!.className)
-        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
-        assertEquals(32, prefs.getString("device", "")!!.length)
-        Robolectric.buildActivity(activity_hello::class.java, next).setup()
+    fun firstLaunchOpensHelloAndKeepsTheDeviceId() {
+        launch(activity_hello::class.java)
+        val device = prefs().getString("device", "")!!
+        assertEquals(32, device.length)
+        assert(device.all { it.isLetterOrDigit() && it.code < 128 })
+        launch(activity_hello::class.java)
+        assertEquals(device, prefs().getString("device", ""))
+    }
+
+    @Test
+    fun launchWithSessionOpensMain() {
+        prefs().edit().putString("session", "s").commit()
+        launch(activity_main::class.java)
     }
 }
