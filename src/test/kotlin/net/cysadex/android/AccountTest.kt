@@ -23,19 +23,9 @@ class AccountTest {
     @Before
     fun server() = StubServer.start()
 
-    private fun withServerDown(action: () -> Unit) {
-        StubServer.stop()
-        try {
-            action()
-        } finally {
-            StubServer.start()
-        }
-    }
-
     /** Registers through activity_hello and returns the issued key, forgetting the session. */
     private fun issuedKey(): String {
-        launch(activity_hello::class.java).findViewById<Button>(R.id.create).performClick()
-        follow(activity_register::class.java)
+        register()
         val key = prefs().getString("key", "")!!
         prefs().edit().clear().commit()
         return key
@@ -43,9 +33,7 @@ class AccountTest {
 
     @Test
     fun registerShowsTheNewKeyThenMain() {
-        val hello = launch(activity_hello::class.java)
-        hello.findViewById<Button>(R.id.create).performClick()
-        val register = follow(activity_register::class.java)
+        val register = register()
         val key = prefs().getString("key", "")!!
         assertTrue(key.length >= 19)
         assertTrue(prefs().getString("session", "")!!.isNotEmpty())
@@ -55,7 +43,7 @@ class AccountTest {
     }
 
     @Test
-    fun registerWithServerDownShowsTheErrorAndClearsTheProgressBar() = withServerDown {
+    fun registerWithServerDownShowsTheErrorAndClearsTheProgressBar() = StubServer.down {
         val hello = launch(activity_hello::class.java)
         hello.findViewById<Button>(R.id.create).performClick()
         val progress = hello.findViewById<ProgressBar>(R.id.progress_bar)
@@ -107,7 +95,7 @@ class AccountTest {
         assertEquals(string(R.string.login_error_empty2), toast())
         logIn(login, "ABCD-EFGH-IJKL-MNOP")
         waitForToast(string(R.string.key_unregister))
-        withServerDown {
+        StubServer.down {
             logIn(login, "ABCD-EFGH-IJKL-MNOP")
             waitForToast(string(R.string.connect_error))
         }

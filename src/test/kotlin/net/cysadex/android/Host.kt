@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
 import net.cysadex.stub.ApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -30,6 +33,15 @@ object StubServer {
     fun stop() {
         server?.stop()
         server = null
+    }
+
+    fun down(action: () -> Unit) {
+        stop()
+        try {
+            action()
+        } finally {
+            start()
+        }
     }
 }
 
@@ -67,3 +79,21 @@ fun <T : Activity> launch(type: Class<T>): T {
 }
 
 fun string(id: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(id, *args)
+
+/** Registers through activity_hello against the stand-in server: key and session are stored. */
+fun register(): activity_register {
+    launch(activity_hello::class.java).findViewById<Button>(R.id.create).performClick()
+    return follow(activity_register::class.java)
+}
+
+fun registerAndOpenMain(): activity_main {
+    register().findViewById<Button>(R.id.button_ok).performClick()
+    return follow(activity_main::class.java)
+}
+
+/** The item view of the list's row [position], laid out as a screen would. */
+fun row(list: RecyclerView, position: Int): View {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 4000)
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
