@@ -1,5 +1,6 @@
 package net.cysadex.android
 
+import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,5 +22,12 @@ class LaunchTest {
     fun launchWithSessionOpensMain() {
         prefs().edit().putString("session", "s").commit()
         launch(activity_main::class.java)
+    }
+
+    @Test
+    fun qrLoginOpensThePortraitScanner() {
+        launch(activity_hello::class.java).findViewById<Button>(R.id.login_qr).performClick()
+        follow(activity_qr::class.java)
+        follow(CaptureActivityPortrait::class.java)
     }
 }
