@@ -6,12 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Config {
-    private final Interface anInterface;
-    private final List<Peer> peers;
-
-    private Config(Builder builder) {
-        anInterface = builder.anInterface;
-        peers = builder.peers;
+    private Config() {
     }
 
     public static final class Builder {
@@ -32,7 +27,7 @@ public final class Config {
             if (anInterface == null) {
                 throw new IllegalArgumentException("A config needs an interface");
             }
-            return new Config(this);
+            return new Config();
         }
     }
 }

@@ -7,22 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Interface {
-    private final List<InetNetwork> addresses;
-    private final List<InetAddress> dnsServers;
-    private final byte[] privateKey;
-    private final int junkPacketCount;
-    private final int junkPacketMinSize;
-    private final int junkPacketMaxSize;
-    private final long[] magicHeaders;
-
-    private Interface(Builder builder) {
-        addresses = builder.addresses;
-        dnsServers = builder.dnsServers;
-        privateKey = builder.privateKey;
-        junkPacketCount = builder.junkPacketCount;
-        junkPacketMinSize = builder.junkPacketMinSize;
-        junkPacketMaxSize = builder.junkPacketMaxSize;
-        magicHeaders = builder.magicHeaders;
+    private Interface() {
     }
 
     public static final class Builder {
@@ -88,7 +73,7 @@ public final class Interface {
             if (privateKey == null) {
                 throw new IllegalArgumentException("An interface needs a private key");
             }
-            return new Interface(this);
+            return new Interface();
         }
     }
 }

@@ -7,16 +7,7 @@ import java.util.Collection;
 import java.util.List;
 
 public final class Peer {
-    private final List<InetNetwork> allowedIps;
-    private final InetEndpoint endpoint;
-    private final byte[] preSharedKey;
-    private final byte[] publicKey;
-
-    private Peer(Builder builder) {
-        allowedIps = builder.allowedIps;
-        endpoint = builder.endpoint;
-        preSharedKey = builder.preSharedKey;
-        publicKey = builder.publicKey;
+    private Peer() {
     }
 
     public static final class Builder {
@@ -49,7 +40,7 @@ public final class Peer {
             if (publicKey == null) {
                 throw new IllegalArgumentException("A peer needs a public key");
             }
-            return new Peer(this);
+            return new Peer();
         }
     }
 }
