@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import net.cysadex.stub.ApiServer
+import org.amnezia.awg.backend.Tunnel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -96,4 +97,10 @@ fun row(list: RecyclerView, position: Int): View {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 4000)
     return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The state of the app's tunnel in the backend that activity_main made. */
+fun tunnelState(): Tunnel.State {
+    val props = PersistentConnectionProperties.getInstance()!!
+    return props.backend!!.getState(props.getTunnel())
 }

@@ -23,11 +23,6 @@ class MainTest {
         PersistentConnectionProperties.getInstance()!!.backend = null
     }
 
-    private fun state(): Tunnel.State {
-        val props = PersistentConnectionProperties.getInstance()!!
-        return props.backend!!.getState(props.getTunnel())
-    }
-
     @Test
     fun connectBringsTheTunnelUpAndPressedAgainDown() {
         val main = registerAndOpenMain()
@@ -41,7 +36,7 @@ class MainTest {
 
         button.performClick()
         waitUntil("the tunnel to come up") { ip.text.toString() == "IP: 127.0.0.1" }
-        assertEquals(Tunnel.State.UP, state())
+        assertEquals(Tunnel.State.UP, tunnelState())
         assertEquals(string(R.string.main_disconnect), button.text.toString())
         assertEquals(R.drawable.main_disconnect, shadowOf(button.background).createdFromResId)
         assertEquals(R.drawable.atom_true, shadowOf(main.findViewById<ImageView>(R.id.img_logo).background).createdFromResId)
@@ -49,19 +44,19 @@ class MainTest {
 
         button.performClick()
         waitUntil("the tunnel to go down") { ip.text.toString() == string(R.string.status_disabled) }
-        assertEquals(Tunnel.State.DOWN, state())
+        assertEquals(Tunnel.State.DOWN, tunnelState())
         assertEquals(string(R.string.main_connect), button.text.toString())
         assertEquals(R.drawable.atom_false, shadowOf(main.findViewById<ImageView>(R.id.img_logo).background).createdFromResId)
 
         // an AmneziaWG server: the config gets the junk-packet settings and comes up too
         prefs().edit().putString("selected_server", "finland-1").commit()
         button.performClick()
-        waitUntil("the AmneziaWG tunnel to come up") { state() == Tunnel.State.UP }
+        waitUntil("the AmneziaWG tunnel to come up") { tunnelState() == Tunnel.State.UP }
 
         // opened with action=disconnectVpn, as the server list does, the tunnel goes down
         val intent = Intent(main, activity_main::class.java).putExtra("action", "disconnectVpn")
         Robolectric.buildActivity(activity_main::class.java, intent).setup()
-        waitUntil("the tunnel to go down") { state() == Tunnel.State.DOWN }
+        waitUntil("the tunnel to go down") { tunnelState() == Tunnel.State.DOWN }
     }
 
     @Test
@@ -84,7 +79,7 @@ class MainTest {
             waitForToast(string(R.string.connect_error))
         }
         assertEquals(string(R.string.main_connect), button.text.toString())
-        assertEquals(Tunnel.State.DOWN, state())
+        assertEquals(Tunnel.State.DOWN, tunnelState())
 
         prefs().edit().putString("session", "expired").commit()
         button.performClick()
@@ -95,7 +90,7 @@ class MainTest {
         val again = launch(activity_main::class.java)
         again.findViewById<Button>(R.id.button_connect).performClick()
         follow(activity_hello::class.java)
-        assertEquals(Tunnel.State.DOWN, state())
+        assertEquals(Tunnel.State.DOWN, tunnelState())
     }
 
     @Test

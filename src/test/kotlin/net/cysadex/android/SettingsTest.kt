@@ -3,7 +3,6 @@ package net.cysadex.android
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.Button
@@ -66,8 +65,7 @@ class SettingsTest {
     fun logoutClearsTheAccountAndBringsTheTunnelDown() {
         val main = registerAndOpenMain()
         main.findViewById<Button>(R.id.button_connect).performClick()
-        val props = PersistentConnectionProperties.getInstance()!!
-        waitUntil("the tunnel to come up") { props.backend!!.getState(props.getTunnel()) == Tunnel.State.UP }
+        waitUntil("the tunnel to come up") { tunnelState() == Tunnel.State.UP }
 
         val settings = openSettings(main)
         val dialog = listOf(R.id.logout_background, R.id.logout_box, R.id.logout_head1, R.id.logout_head2, R.id.logout_confirm, R.id.logout_cancel)
@@ -83,7 +81,7 @@ class SettingsTest {
         assertNull(prefs().getString("session", null))
         assertNull(prefs().getString("key", null))
         assertEquals("disconnectVpn", follow(activity_hello::class.java).intent.getStringExtra("action"))
-        waitUntil("the tunnel to go down") { props.backend!!.getState(props.getTunnel()) == Tunnel.State.DOWN }
+        waitUntil("the tunnel to go down") { tunnelState() == Tunnel.State.DOWN }
     }
 
     @Test
