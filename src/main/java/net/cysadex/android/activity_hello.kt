@@ -126,6 +126,7 @@ class activity_hello : AppCompatActivity() {
 
                 } else {
                     // Server response is not successful
+                    response.close()
                     runOnUiThread {
                         Toast.makeText(this@activity_hello, getString(R.string.connect_error), Toast.LENGTH_SHORT).show()
                     }

@@ -112,6 +112,7 @@ class activity_login : AppCompatActivity() {
                         }
                     }
                 } else {
+                    response.close()
                     runOnUiThread {
                         Toast.makeText(this@activity_login, getString(R.string.connect_error), Toast.LENGTH_SHORT).show()
                     }

@@ -199,14 +199,16 @@ class activity_main : AppCompatActivity() {
                     // A non-2xx reply is turned into an IOException so that the catch below shows
                     // connect_error.
                     if (!response.isSuccessful) {
-                        buttonConnect.text = getString(R.string.main_connect)
+                        response.close()
+                        runOnUiThread { buttonConnect.text = getString(R.string.main_connect) }
                         throw IOException(getString(R.string.connect_error))
                     }
                     val jsonResponse = response.body?.string()
                     if (jsonResponse != null) {
                         val jsonObject = JSONObject(jsonResponse)
-                        // A non-empty "error" takes precedence over "config". Only "Session
-                        // expire" and "Premium required" show a message.
+                        // A non-empty "error" takes precedence over "config". "Session expire" and
+                        // "Premium required" show their own message, and any other error is thrown
+                        // so that the catch below shows connect_error.
                         val error = jsonObject.optString("error", "")
                         val config = jsonObject.optString("config", "")
                         // "amneziawg" stays a string, and connect enables the junk settings only
@@ -234,6 +236,7 @@ class activity_main : AppCompatActivity() {
                                     ),Toast.LENGTH_SHORT).show()
                                 }
                             }
+                            if (error != "Session expire" && error != "Premium required") throw IOException(error)
                             return;
                         }
                         if (config.isNotEmpty()) {

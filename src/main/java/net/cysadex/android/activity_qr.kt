@@ -162,6 +162,7 @@ class activity_qr : AppCompatActivity() {
                 } else {
 
                     // Если ответ не успешный (например, код 400 или 500)
+                    response.close()
                     activity.runOnUiThread {
                         Toast.makeText(activity, getString(R.string.connect_error), Toast.LENGTH_SHORT).show()
                         switchHello()

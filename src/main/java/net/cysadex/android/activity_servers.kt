@@ -26,6 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class activity_servers : Locales() {
@@ -84,6 +85,9 @@ class activity_servers : Locales() {
             buttonAll.setTextColor(Color.parseColor("#B8C9DB"))
             buttonFav.setTextColor(Color.parseColor("#00D8FF"))
             loadFavoriteServers()
+            // Until a list has been displayed there is no adapter, and the tab only changes its
+            // look.
+            if (!::adapter.isInitialized) return@setOnClickListener
             // This flag makes later searches filter the favorites list rather than all servers.
             adapter.setFilteringFavorites(true)
             adapter.updateServers(favoriteServers)
@@ -95,6 +99,7 @@ class activity_servers : Locales() {
             buttonAll.setTextColor(Color.parseColor("#00D8FF"))
             buttonFav.setTextColor(Color.parseColor("#B8C9DB"))
             loadFavoriteServers()
+            if (!::adapter.isInitialized) return@setOnClickListener
             adapter.setFilteringFavorites(false)
             adapter.updateServers(allServers)
         }
@@ -122,7 +127,9 @@ class activity_servers : Locales() {
 
     private fun filterServers(query: String) {
         // Search runs only within the active tab. A match on name or city is enough, case is
-        // ignored, and an empty query keeps every server.
+        // ignored, and an empty query keeps every server. With no list displayed yet, there is
+        // nothing to search.
+        if (!::adapter.isInitialized) return
         val serversToFilter = if (adapter.getFilteringFavorites()) favoriteServers else allServers
         val filteredServers = serversToFilter.filter { server ->
             server.name.contains(query, ignoreCase = true) || server.city.contains(query, ignoreCase = true)
@@ -211,6 +218,9 @@ class activity_servers : Locales() {
                     val jsonResponse = response.body?.string()
                     try {
                         val jsonObject = JSONObject(jsonResponse)
+                        // As in the cache path, a payload carrying an "error" key has no servers to
+                        // display. It is reported like an unreadable reply and is not cached.
+                        if (jsonObject.has("error")) throw JSONException(jsonObject.getString("error"))
                         val sharedPref = getSharedPreferences("MyAppPrefs", Context.MODE_PRIVATE)
                         val editor = sharedPref.edit()
                         // The raw body is cached only after it parses as JSON, and it is what
@@ -230,6 +240,7 @@ class activity_servers : Locales() {
                         }
                     }
                 } else {
+                    response.close()
                     runOnUiThread {
                         Toast.makeText(this@activity_servers, "Error: ${response.code}", Toast.LENGTH_SHORT).show()
                     }

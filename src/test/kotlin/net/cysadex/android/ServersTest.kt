@@ -122,6 +122,22 @@ class ServersTest {
     }
 
     @Test
+    fun anErrorReplyLeavesNoListAndTheScreenUsable() {
+        val main = registerAndOpenMain()
+        prefs().edit().putString("session", "expired").commit()
+        main.findViewById<Button>(R.id.switchServers).performClick()
+        val servers = follow(activity_servers::class.java)
+        // the stand-in answers 200 with {"error": "Session expire"} and no servers array
+        waitForToast(string(R.string.connect_error))
+        assertNull(prefs().getString("servers_json", null))
+        // with no list yet, search and tabs do nothing
+        servers.findViewById<EditText>(R.id.input_server).setText("fin")
+        servers.findViewById<Button>(R.id.switch_fav).performClick()
+        servers.findViewById<Button>(R.id.switch_all).performClick()
+        assertNull(list(servers).adapter)
+    }
+
+    @Test
     fun withoutKeyTheSessionHasExpired() {
         val main = registerAndOpenMain()
         prefs().edit().remove("key").commit()
