@@ -23,9 +23,6 @@ public final class GoBackend implements Backend {
 
     @Override
     public synchronized Tunnel.State setState(Tunnel tunnel, Tunnel.State state, Config config) {
-        if (state == Tunnel.State.TOGGLE) {
-            state = getState(tunnel) == Tunnel.State.UP ? Tunnel.State.DOWN : Tunnel.State.UP;
-        }
         if (getState(tunnel) != state) {
             states.put(tunnel, state);
             tunnel.onStateChange(state);

@@ -9,7 +9,6 @@ public interface Tunnel {
 
     enum State {
         DOWN,
-        TOGGLE,
         UP
     }
 }

@@ -2,16 +2,12 @@
 // only the members this app calls.
 package org.amnezia.awg.config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Config {
     private Config() {
     }
 
     public static final class Builder {
         private Interface anInterface;
-        private final List<Peer> peers = new ArrayList<>();
 
         public Builder setInterface(Interface anInterface) {
             this.anInterface = anInterface;
@@ -19,7 +15,6 @@ public final class Config {
         }
 
         public Builder addPeer(Peer peer) {
-            peers.add(peer);
             return this;
         }
 

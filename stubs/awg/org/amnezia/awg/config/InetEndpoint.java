@@ -3,12 +3,7 @@
 package org.amnezia.awg.config;
 
 public final class InetEndpoint {
-    private final String host;
-    private final int port;
-
-    private InetEndpoint(String host, int port) {
-        this.host = host;
-        this.port = port;
+    private InetEndpoint() {
     }
 
     /** host:port, or [v6 address]:port. */
@@ -33,6 +28,6 @@ public final class InetEndpoint {
         if (port < 1 || port > 65535) {
             throw new ParseException("Port out of range in " + endpoint);
         }
-        return new InetEndpoint(host, port);
+        return new InetEndpoint();
     }
 }

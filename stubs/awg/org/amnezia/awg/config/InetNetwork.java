@@ -6,12 +6,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 
 public final class InetNetwork {
-    private final InetAddress address;
-    private final int mask;
-
-    private InetNetwork(InetAddress address, int mask) {
-        this.address = address;
-        this.mask = mask;
+    private InetNetwork() {
     }
 
     /** An address with an optional /prefix, which must fit the address family. */
@@ -31,7 +26,7 @@ public final class InetNetwork {
                 throw new ParseException("Prefix out of range in " + network);
             }
         }
-        return new InetNetwork(address, mask);
+        return new InetNetwork();
     }
 
     /** Numeric addresses only, so that parsing never looks a name up. */

@@ -3,29 +3,21 @@
 package org.amnezia.awg.config;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class Interface {
     private Interface() {
     }
 
     public static final class Builder {
-        private final List<InetNetwork> addresses = new ArrayList<>();
-        private final List<InetAddress> dnsServers = new ArrayList<>();
+        // The addresses, DNS servers and AmneziaWG settings configure no device here, so only the
+        // private key is kept.
         private byte[] privateKey;
-        private int junkPacketCount;
-        private int junkPacketMinSize;
-        private int junkPacketMaxSize;
-        private final long[] magicHeaders = new long[4];
 
         public Builder addAddress(InetNetwork address) {
-            addresses.add(address);
             return this;
         }
 
         public Builder addDnsServer(InetAddress dnsServer) {
-            dnsServers.add(dnsServer);
             return this;
         }
 
@@ -35,37 +27,30 @@ public final class Interface {
         }
 
         public Builder setJunkPacketCount(int junkPacketCount) {
-            this.junkPacketCount = junkPacketCount;
             return this;
         }
 
         public Builder setJunkPacketMinSize(int junkPacketMinSize) {
-            this.junkPacketMinSize = junkPacketMinSize;
             return this;
         }
 
         public Builder setJunkPacketMaxSize(int junkPacketMaxSize) {
-            this.junkPacketMaxSize = junkPacketMaxSize;
             return this;
         }
 
         public Builder setInitPacketMagicHeader(long header) {
-            magicHeaders[0] = header;
             return this;
         }
 
         public Builder setResponsePacketMagicHeader(long header) {
-            magicHeaders[1] = header;
             return this;
         }
 
         public Builder setUnderloadPacketMagicHeader(long header) {
-            magicHeaders[2] = header;
             return this;
         }
 
         public Builder setTransportPacketMagicHeader(long header) {
-            magicHeaders[3] = header;
             return this;
         }
 

@@ -2,32 +2,27 @@
 // only the members this app calls.
 package org.amnezia.awg.config;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public final class Peer {
     private Peer() {
     }
 
     public static final class Builder {
-        private final List<InetNetwork> allowedIps = new ArrayList<>();
-        private InetEndpoint endpoint;
-        private byte[] preSharedKey;
+        // The allowed IPs, endpoint and preshared key configure no device here, so only the public
+        // key is kept.
         private byte[] publicKey;
 
         public Builder addAllowedIps(Collection<InetNetwork> allowedIps) {
-            this.allowedIps.addAll(allowedIps);
             return this;
         }
 
         public Builder setEndpoint(InetEndpoint endpoint) {
-            this.endpoint = endpoint;
             return this;
         }
 
         public Builder parsePreSharedKey(String preSharedKey) throws ParseException {
-            this.preSharedKey = Key.parse(preSharedKey);
+            Key.parse(preSharedKey);
             return this;
         }
 
