@@ -3,8 +3,6 @@ package net.cysadex.android
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
-import kotlin.jvm.JvmStatic
-
 import org.amnezia.awg.config.InetNetwork
 import org.amnezia.awg.config.ParseException
 
@@ -18,7 +16,7 @@ object TunnelDecoder {
             // Each field must be present in user_info. A missing field throws instead of leaving
             // the property null.
             privateKey = json["user_info"].asJsonObject["PrivateKey"].asString
-            IP = json["user_info"].asJsonObject["Address"].asString
+            address = json["user_info"].asJsonObject["Address"].asString
             dns = json["user_info"].asJsonObject["DNS"].asString
             endpoint = json["user_info"].asJsonObject["Endpoint"].asString
 
@@ -32,7 +30,7 @@ object TunnelDecoder {
                 }
             }
 
-            PresharedKey = json["user_info"].asJsonObject["PresharedKey"].asString
+            presharedKey = json["user_info"].asJsonObject["PresharedKey"].asString
             publicKey = json["user_info"].asJsonObject["PublicKey"].asString
 
             url = json["server_info"].asJsonObject["url"].asString

@@ -7,13 +7,13 @@ import org.amnezia.awg.config.InetNetwork
  */
 class TunnelModel {
     var privateKey: String? = null
-    var IP: String? = null
+    var address: String? = null
     var dns: String? = null
     /**
      * Starts empty, and decoding appends to it.
      */
     var allowedIPs: MutableList<InetNetwork> = ArrayList()
-    var PresharedKey: String? = null
+    var presharedKey: String? = null
     var publicKey: String? = null
     var endpoint: String? = null
     var url: String? = null

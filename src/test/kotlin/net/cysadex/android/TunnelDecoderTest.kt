@@ -19,10 +19,10 @@ class TunnelDecoderTest {
     fun decodeFillsTheModelAndSkipsInvalidNetworks() {
         val model = TunnelDecoder.decode(json(userInfo))
         assertEquals("cHJpdmF0ZQ==", model.privateKey)
-        assertEquals("10.8.0.2/32", model.IP)
+        assertEquals("10.8.0.2/32", model.address)
         assertEquals("127.0.0.1", model.dns)
         assertEquals("127.0.0.1:51820", model.endpoint)
-        assertEquals("cHJlc2hhcmVk", model.PresharedKey)
+        assertEquals("cHJlc2hhcmVk", model.presharedKey)
         assertEquals("cHVibGlj", model.publicKey)
         assertEquals("https://vpn.example", model.url)
         assertEquals(2, model.allowedIPs.size)
