@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream
 import java.io.InputStreamReader
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
-import java.security.cert.X509Certificate
 
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
@@ -23,7 +22,7 @@ class SslUtils {
         val certBytes = InputStreamReader(rawCert).readText().toByteArray()
 
         // Generate the certificate
-        val certificate = certificateFactory.generateCertificate(ByteArrayInputStream(certBytes)) as X509Certificate
+        val certificate = certificateFactory.generateCertificate(ByteArrayInputStream(certBytes))
 
         // Create a new KeyStore
         val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())

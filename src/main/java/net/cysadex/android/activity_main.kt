@@ -66,7 +66,7 @@ class activity_main : AppCompatActivity() {
         // A GoBackend is created only on the first launch and stored back in the shared instance,
         // so later activities reuse it instead of making a second backend.
         if (backend == null) {
-            PersistentConnectionProperties.getInstance()?.backend = org.amnezia.awg.backend.GoBackend(this)
+            PersistentConnectionProperties.getInstance()?.backend = GoBackend(this)
             backend = PersistentConnectionProperties.getInstance()?.backend
         }
 
@@ -93,7 +93,7 @@ class activity_main : AppCompatActivity() {
 
         imageLogo = findViewById(R.id.img_logo)
 
-        buttonConnect = findViewById<Button>(R.id.button_connect)
+        buttonConnect = findViewById(R.id.button_connect)
         // The button toggles on the live backend state. If the tunnel is UP, it disconnects. In
         // every other state, it fetches a fresh config and connects.
         buttonConnect.setOnClickListener {
@@ -237,7 +237,7 @@ class activity_main : AppCompatActivity() {
                                 }
                             }
                             if (error != "Session expire" && error != "Premium required") throw IOException(error)
-                            return;
+                            return
                         }
                         if (config.isNotEmpty()) {
                             connect(config, isAmneziaWG)
@@ -366,7 +366,7 @@ class activity_main : AppCompatActivity() {
         val imgLogoBackground = if(state == Tunnel.State.UP) R.drawable.atom_true else R.drawable.atom_false
         val buttonTextColor = if(state == Tunnel.State.UP) "#00CEF3" else "#090909"
 
-        var newIP = currentIp;
+        var newIP = currentIp
         if(state == Tunnel.State.UP) {
             if(endpoint != null) {
                 val parsedEndpoint = endpoint.split(":")

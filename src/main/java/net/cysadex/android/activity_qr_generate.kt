@@ -3,6 +3,7 @@ package net.cysadex.android
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -47,8 +48,6 @@ class activity_qr_generate : AppCompatActivity() {
         // Получаем метрики экрана
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val screenWidth = displayMetrics.widthPixels
-        val screenHeight = displayMetrics.heightPixels
 
         // Размер QR-кода в dp
         val qrCodeSizeDp = 250
@@ -64,8 +63,8 @@ class activity_qr_generate : AppCompatActivity() {
             val bitmap = barcodeEncoder.encodeBitmap(key, BarcodeFormat.QR_CODE, qrCodeSizePx, qrCodeSizePx)
 
             // Цвета для QR-кода
-            val fillColor = android.graphics.Color.parseColor("#000000")
-            val bgColor = android.graphics.Color.parseColor("#FFFFFF")
+            val fillColor = Color.BLACK
+            val bgColor = Color.WHITE
 
             // Создаем новый Bitmap с измененными цветами
             val coloredBitmap = colorizeBitmap(bitmap, fillColor, bgColor)
@@ -105,7 +104,7 @@ class activity_qr_generate : AppCompatActivity() {
         for (i in pixels.indices) {
             // Only exact opaque black counts as foreground. Every other value, including partly
             // transparent ones, becomes background.
-            if (pixels[i] == 0xFF000000.toInt()) {  // Исходное изображение - черный
+            if (pixels[i] == Color.BLACK) {  // Исходное изображение - черный
                 pixels[i] = foregroundColor  // Замена на основной цвет
             } else {  // Исходное изображение - белый
                 pixels[i] = backgroundColor  // Замена на фоновый цвет

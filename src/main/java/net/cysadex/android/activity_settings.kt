@@ -29,8 +29,8 @@ class activity_settings : AppCompatActivity() {
         // A missing key is formatted into the button label as empty text.
         val key = sharedPref.getString("key", "")
         val dynamicText = getString(R.string.settings_key, key)
-        val ButtonKey: Button = findViewById(R.id.copy_key)
-        ButtonKey.setText(dynamicText)
+        val buttonKey: Button = findViewById(R.id.copy_key)
+        buttonKey.setText(dynamicText)
 
         val openBrowser: Button = findViewById(R.id.link_site)
         openBrowser.setOnClickListener {
