@@ -200,7 +200,6 @@ class activity_main : AppCompatActivity() {
                     // connect_error.
                     if (!response.isSuccessful) {
                         response.close()
-                        runOnUiThread { buttonConnect.text = getString(R.string.main_connect) }
                         throw IOException(getString(R.string.connect_error))
                     }
                     val jsonResponse = response.body?.string()
